@@ -144,8 +144,8 @@ class GameActivity : AppCompatActivity() {
             yaBannerAdView = findViewById(R.id.banner_view)
             yaBannerAdView?.setVisibility(View.VISIBLE)
             yaBannerAdView?.setAdUnitId(YA_banner_50);
-            // The banner uses DisplWidth as its width and 50 as its maximum height.
-            yaBannerAdView?.setAdSize(BannerAdSize.inlineSize(this, DisplWidth, 50));
+            // The banner uses displWidth as its width and 50 as its maximum height.
+            yaBannerAdView?.setAdSize(BannerAdSize.inlineSize(this, displWidth, 50));
             // Creating an ad targeting request
             yaAdRequest = AdRequest.Builder().build();
             // Geting an ad

@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
 		}
 
 
-		val url = "https://appstatus.example/service/check/check_1000.php?app=" + packageName + "&lng=" + Locale.getDefault().language
+		val url = getString(R.string.status_server) + "check_1000.php?app=" + packageName + "&lng=" + Locale.getDefault().language
 		val myWebView =	findViewById<WebView>(R.id.webView)
 		// onPostExecute runs on the main thread, so it cannot run before onCreate returns; a
 		// "stop" page therefore replaces the asset page loaded below.

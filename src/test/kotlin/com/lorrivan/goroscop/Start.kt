@@ -1,0 +1,28 @@
+package com.lorrivan.goroscop
+
+import android.webkit.WebView
+import com.lorrivan.fish.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Starts the app as it runs here (README: mvn test -Dtest=Start): the status server stand-in with its own
+ * answers, then the launcher activity under Robolectric, the Android host; prints the page that its screen shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val server = startStatusServer(File("stubs/status/answers.properties"))
+        try {
+            val menu = startMenu()
+            println(shadowOf(menu.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+            println("ads region: $adsRegion")
+        } finally {
+            server.stop(0)
+        }
+    }
+}
