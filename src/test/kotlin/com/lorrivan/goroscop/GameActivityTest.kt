@@ -1,5 +1,6 @@
 package com.lorrivan.goroscop
 
+import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import com.lorrivan.fish.R
@@ -12,17 +13,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWebView
 
 fun startGame(pid: Int): GameActivity = Robolectric.buildActivity(
     GameActivity::class.java, Intent().putExtra("pid", pid)).setup().get()
 
-fun pageOf(game: GameActivity): String = shadowOf(game.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
+/** The page that a screen's WebView was last given. */
+fun pageOf(activity: Activity): ShadowWebView.LoadDataWithBaseURL =
+    shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL
 
 @RunWith(RobolectricTestRunner::class)
 class GameActivityTest {
     @Test
     fun newGameGetsTheDefaultInputs() {
-        val page = pageOf(startGame(3))
+        val page = pageOf(startGame(3)).data
         assertFalse(page.contains("{perlaceParam}"))
         assertTrue(page.contains("<input id=\"pleer_id\" type=\"hidden\" value=\"1\"> <input id=\"pleer_score_1\" type=\"hidden\" value=\"0\">"))
         assertTrue(page.endsWith("\nstart_game(3); </script> </body></html>"))
@@ -33,7 +37,7 @@ class GameActivityTest {
         val game = startGame(2)
         (shadowOf(game.findViewById<WebView>(R.id.webView)).getJavascriptInterface("gosave") as GameActivity.MyJsSave)
             .saveScore("kraska=0|pleers=3|pleer_id=2|pleer_score_1=120")
-        val page = pageOf(startGame(1))
+        val page = pageOf(startGame(1)).data
         assertTrue(page.contains("<input id=\"pleers\" type=\"hidden\" value=\"3\"><input id=\"pleer_id\" type=\"hidden\" value=\"2\">"))
         assertTrue(page.contains("<input id=\"pleer_score_1\" type=\"hidden\" value=\"120\">"))
         assertTrue(page.endsWith("\n start_game(3); ins_param(); go_game(5); </script> </body></html> "))

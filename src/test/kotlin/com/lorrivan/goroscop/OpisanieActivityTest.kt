@@ -16,7 +16,7 @@ class OpisanieActivityTest {
     fun rulesScreenShowsTheRulesAndGoesBack() {
         val rules = Robolectric.buildActivity(OpisanieActivity::class.java).setup().get()
         val webView = rules.findViewById<WebView>(R.id.webView)
-        val page = shadowOf(webView).lastLoadDataWithBaseURL
+        val page = pageOf(rules)
         assertEquals("file:///android_asset/", page.baseUrl)
         assertTrue(page.data.contains("Правила игры 1000"))
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "menu:back"))

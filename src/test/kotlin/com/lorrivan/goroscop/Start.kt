@@ -1,11 +1,8 @@
 package com.lorrivan.goroscop
 
-import android.webkit.WebView
-import com.lorrivan.fish.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -19,7 +16,7 @@ class Start {
         val server = startStatusServer(File("stubs/status/answers.properties"))
         try {
             val menu = startMenu()
-            println(shadowOf(menu.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+            println(pageOf(menu).data)
             println("ads region: $adsRegion")
         } finally {
             server.stop(0)

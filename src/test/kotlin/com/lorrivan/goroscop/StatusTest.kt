@@ -2,7 +2,6 @@ package com.lorrivan.goroscop
 
 import android.os.Looper
 import android.view.View
-import android.webkit.WebView
 import com.lorrivan.fish.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -55,7 +54,7 @@ class StatusTest {
     @Test
     fun stopAnswerShowsTheStopPage() {
         answers("com.lorrivan.fish.en=stop\n")
-        val page = shadowOf(startMenu().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL
+        val page = pageOf(startMenu())
         assertNull(page.baseUrl)
         assertEquals("<!doctype html><html><body><div id='ins-my'></div><script src='" +
             "http://127.0.0.1:18080/service/check/stop_1000.php?app=com.lorrivan.fish&lng=en'></script></body></html>", page.data)
