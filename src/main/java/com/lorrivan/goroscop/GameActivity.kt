@@ -215,7 +215,7 @@ class GameActivity : AppCompatActivity() {
                         } catch (e: ActivityNotFoundException){
                             val uri: Uri = Uri.parse(url)
                             view.loadUrl("http://play.google.com/store/apps/" + uri.host + "?" + uri.query)
-                            return false
+                            return true
                         }
                     }
                     // A "menu" link offers an interstitial and then leaves the game screen.
@@ -316,8 +316,9 @@ class GameActivity : AppCompatActivity() {
             // "key=value|..." form.
             editor.putString(APP_PREFERENCES_GAME, strScore)
             editor.apply()
-            // The range has four values, so an ad is offered after about one save in four.
-            if ((0..3).random()==2) showMyAds()
+            // The range has four values, so an ad is offered after about one save in four. The page
+            // calls this on the WebView's bridge thread, and the ad is shown on the main thread.
+            if ((0..3).random()==2) runOnUiThread { showMyAds() }
         }
     }
 

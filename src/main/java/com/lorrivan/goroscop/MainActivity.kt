@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
 					} catch (e: ActivityNotFoundException) {
 						val url_uri: Uri = Uri.parse(url)
 						view.loadUrl("http://play.google.com/store/apps/" + url_uri.host + "?" + url_uri.query)
-						return false
+						return true
 					}
 				} else if (Uri.parse(url).scheme == "http" || Uri.parse(url).scheme == "https") { //open browser
 					val intent = Intent(Intent.ACTION_VIEW)
@@ -202,6 +202,7 @@ class MainActivity : AppCompatActivity() {
 						urlConnection.disconnect()
 					}
 				}
+				urlConnection.disconnect()
 			} //Сервер выбросил исключение. Возможно, возникли временные проблемы в работе сервера
 			//или проблемы в сети устройства.
 			catch (e: IOException) {

@@ -153,7 +153,7 @@ class OpisanieActivity : AppCompatActivity() {
                         // если не получилось, загружаем через HTTP
                         val uri = Uri.parse(url)
                         view.loadUrl("http://play.google.com/store/apps/" + uri.host + "?" + uri.query)
-                        return false
+                        return true
                     }
                 }
                 else {

@@ -2,6 +2,7 @@ package com.lorrivan.goroscop
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
 import com.lorrivan.fish.R
 import org.junit.Assert.assertEquals
@@ -51,6 +52,21 @@ class GameActivityTest {
         val webView = rules.findViewById<WebView>(R.id.webView)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "menu:back")
         startGame(2).onBackPressed()
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size)
+    }
+
+    @Test
+    fun anAdOfferedOnSaveShowsOnTheMainThread() {
+        adsRegion = 1
+        adsCounter = 0
+        val game = startGame(2)
+        val save = shadowOf(game.findViewById<WebView>(R.id.webView)).getJavascriptInterface("gosave") as GameActivity.MyJsSave
+        // the page calls gosave on the WebView's bridge thread; one save in four offers an ad
+        val bridge = Thread { repeat(60) { save.saveScore("kraska=0|pleers=2") } }
+        bridge.start()
+        bridge.join()
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty())
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size)
     }
 }

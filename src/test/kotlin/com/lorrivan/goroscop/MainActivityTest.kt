@@ -4,7 +4,6 @@ import android.content.Intent
 import android.webkit.WebView
 import com.lorrivan.fish.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +43,7 @@ class MainActivityTest {
         }
         // with no store app, the store's web page
         shadowOf(activity.application).checkActivities(true)
-        assertFalse(client.shouldOverrideUrlLoading(webView, "market://details?id=com.lorrivan.fish"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.lorrivan.fish"))
         assertEquals("http://play.google.com/store/apps/details?id=com.lorrivan.fish", shadowOf(webView).lastLoadedUrl)
     }
 }
