@@ -23,6 +23,10 @@ fun startGame(pid: Int): GameActivity = Robolectric.buildActivity(
 fun pageOf(activity: Activity): ShadowWebView.LoadDataWithBaseURL =
     shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL
 
+/** The object that the game page calls as gosave. */
+fun saverOf(game: GameActivity): GameActivity.MyJsSave =
+    shadowOf(game.findViewById<WebView>(R.id.webView)).getJavascriptInterface("gosave") as GameActivity.MyJsSave
+
 @RunWith(RobolectricTestRunner::class)
 class GameActivityTest {
     @Test
@@ -35,9 +39,7 @@ class GameActivityTest {
 
     @Test
     fun continueRestoresTheSavedGame() {
-        val game = startGame(2)
-        (shadowOf(game.findViewById<WebView>(R.id.webView)).getJavascriptInterface("gosave") as GameActivity.MyJsSave)
-            .saveScore("kraska=0|pleers=3|pleer_id=2|pleer_score_1=120")
+        saverOf(startGame(2)).saveScore("kraska=0|pleers=3|pleer_id=2|pleer_score_1=120")
         val page = pageOf(startGame(1)).data
         assertTrue(page.contains("<input id=\"pleers\" type=\"hidden\" value=\"3\"><input id=\"pleer_id\" type=\"hidden\" value=\"2\">"))
         assertTrue(page.contains("<input id=\"pleer_score_1\" type=\"hidden\" value=\"120\">"))
@@ -59,8 +61,7 @@ class GameActivityTest {
     fun anAdOfferedOnSaveShowsOnTheMainThread() {
         adsRegion = 1
         adsCounter = 0
-        val game = startGame(2)
-        val save = shadowOf(game.findViewById<WebView>(R.id.webView)).getJavascriptInterface("gosave") as GameActivity.MyJsSave
+        val save = saverOf(startGame(2))
         // the page calls gosave on the WebView's bridge thread; one save in four offers an ad
         val bridge = Thread { repeat(60) { save.saveScore("kraska=0|pleers=2") } }
         bridge.start()

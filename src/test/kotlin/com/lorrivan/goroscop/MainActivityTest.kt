@@ -18,7 +18,7 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheMenuPage() {
-        val page = shadowOf(webView).lastLoadDataWithBaseURL
+        val page = pageOf(activity)
         assertEquals("file:///android_asset/", page.baseUrl)
         assertTrue(page.data.contains("href=\"loc://99\""))
         assertEquals(activity.resources.configuration.screenWidthDp, displWidth)
