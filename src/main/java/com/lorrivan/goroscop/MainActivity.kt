@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
 		val myWebView =	findViewById<WebView>(R.id.webView)
 		// onPostExecute runs on the main thread, so it cannot run before onCreate returns; a
 		// "stop" page therefore replaces the asset page loaded below.
-		GetWeatherTask(myWebView,url).execute()
+		StatusCheckTask(myWebView,url).execute()
 		var html: String = ""
 		try {
 			html = assets.open("main.html").bufferedReader().use{
@@ -127,8 +127,8 @@ class MainActivity : AppCompatActivity() {
 						(view.context as Activity).startActivity(intent)
 						return true
 					} catch (e: ActivityNotFoundException) {
-						val url_uri: Uri = Uri.parse(url)
-						view.loadUrl("http://play.google.com/store/apps/" + url_uri.host + "?" + url_uri.query)
+						val uri: Uri = Uri.parse(url)
+						view.loadUrl("http://play.google.com/store/apps/" + uri.host + "?" + uri.query)
 						return true
 					}
 				} else if (Uri.parse(url).scheme == "http" || Uri.parse(url).scheme == "https") { //open browser
@@ -137,10 +137,10 @@ class MainActivity : AppCompatActivity() {
 					(view.context as Activity).startActivity(intent)
 					return true
 				} else if (Uri.parse(url).scheme == "loc") { //osnaschenie
-					val osn:Int? = Uri.parse(url).host.toString().toIntOrNull()
+					val pid:Int? = Uri.parse(url).host.toString().toIntOrNull()
 					var intent = Intent(this@MainActivity,GameActivity::class.java)
-					if (osn == 99) intent = Intent(this@MainActivity,OpisanieActivity::class.java)
-					intent.putExtra("pid",osn)
+					if (pid == 99) intent = Intent(this@MainActivity,OpisanieActivity::class.java)
+					intent.putExtra("pid",pid)
 					startActivity(intent)
 					return true
 				}
@@ -180,10 +180,8 @@ class MainActivity : AppCompatActivity() {
 
 	//task
 	@SuppressLint("StaticFieldLeak")
-	class GetWeatherTask(myWebView: WebView, pageUrl: String) : AsyncTask<Unit, Unit, String>() {
-		val myWebView = myWebView
-		val pageUrl = pageUrl
-		
+	class StatusCheckTask(val myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
+
 		override fun doInBackground(vararg params: Unit): String {
 			try {
 				val url = URL(pageUrl)
@@ -237,10 +235,10 @@ class MainActivity : AppCompatActivity() {
 				if (adsRegionTemp == 2){
 					// "id1|id2" sets the banner to id1 and the interstitial to id2; parts after
 					// the second are ignored.
-					val karr = resultStr.split("|").toTypedArray()
-					if (karr.count() > 1){
-						YA_banner_50 = karr[0].trim()
-						YA_banner_interstitial = karr[1].trim()
+					val adUnitIds = resultStr.split("|").toTypedArray()
+					if (adUnitIds.count() > 1){
+						YA_banner_50 = adUnitIds[0].trim()
+						YA_banner_interstitial = adUnitIds[1].trim()
 						adsRegion = 2
 					}
 					else
