@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -117,7 +118,7 @@ class MainActivity : AppCompatActivity() {
 		val webSettings = myWebView.settings
 		webSettings.javaScriptEnabled = true
 		webSettings.setSupportZoom(false)
-		myWebView.setBackgroundColor(0x00000000)
+		myWebView.setBackgroundColor(Color.TRANSPARENT)
 		myWebView.webViewClient = object : WebViewClient() {
 			override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 				if (Uri.parse(url).scheme == "market") { //start google play
@@ -187,7 +188,7 @@ class MainActivity : AppCompatActivity() {
 				val url = URL(pageUrl)
 				val urlConnection = url.openConnection() as HttpURLConnection
 				// Any other status skips reading and returns an empty string.
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					//Наш запрос вернул ответ сервера с кодом 200. Значит всё хорошо.
 					//Получим ответ сервера в виде строки.
 					try {

@@ -3,6 +3,7 @@ package com.lorrivan.goroscop
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -131,7 +132,7 @@ class OpisanieActivity : AppCompatActivity() {
             setSupportZoom(false)
         }
         // делаем фон webView прозрачным
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // устанавливаем обработчик событий перехода по ссылкам
         webView.webViewClient = object : WebViewClient() {
