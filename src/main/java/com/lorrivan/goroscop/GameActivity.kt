@@ -51,37 +51,36 @@ class GameActivity : AppCompatActivity() {
         mAdView = findViewById(R.id.adView)
 
         // A missing "pid" extra gives 0, and only pid 1 tries to restore a saved game.
-        val PLeval: Int = getIntent().getIntExtra("pid",0)
-        val PID: String = PLeval.toString()
+        val pid: Int = getIntent().getIntExtra("pid",0)
 
         // Script tail appended after game.html
-        var HTML_File = "start_game(" + PID + "); </script> </body></html>"
+        var scriptTail = "start_game(" + pid + "); </script> </body></html>"
         // Hidden inputs substituted for {perlaceParam}
         var paramsHtml: String
         // Restore the saved game state
-        if(PID=="1"){
+        if(pid==1){
             pref = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
             if(pref.contains(APP_PREFERENCES_GAME)){
                 paramsHtml = ""
                 // The saved value has the form "key=value|key=value", as written by saveScore. A
                 // null result falls through to the default inputs below.
-                val SAVE = pref.getString(APP_PREFERENCES_GAME,"")
-                if (SAVE != null) {
-                    val strsave = SAVE.split("|")
+                val saved = pref.getString(APP_PREFERENCES_GAME,"")
+                if (saved != null) {
+                    val savedPairs = saved.split("|")
                     // On restore the tail no longer calls start_game with the pid. It restores
                     // inputs and jumps with go_game(5).
-                    HTML_File = " ins_param(); go_game(5); </script> </body></html> "
-                    for(element in strsave)
+                    scriptTail = " ins_param(); go_game(5); </script> </body></html> "
+                    for(element in savedPairs)
                      {
-                         // Pieces without "=" are skipped, so date[1] always exists here. For
+                         // Pieces without "=" are skipped, so pair[1] always exists here. For
                          // "a=b=c" only "b" is kept as the value.
                          if(element.contains("=")){
-                             val date = element.split("=")
-                             paramsHtml = paramsHtml + "<input id=\"" + date[0] + "\" type=\"hidden\" value=\"" + date[1] + "\">"
+                             val pair = element.split("=")
+                             paramsHtml = paramsHtml + "<input id=\"" + pair[0] + "\" type=\"hidden\" value=\"" + pair[1] + "\">"
                              // Each "pleers" entry prepends its own call, giving for example "
                              // start_game(3); ins_param(); go_game(5); </script> </body></html> ".
                              // start_game therefore runs before ins_param.
-                             if("pleers" == date[0]){ HTML_File = " start_game(" + date[1] + ");" + HTML_File}
+                             if("pleers" == pair[0]){ scriptTail = " start_game(" + pair[1] + ");" + scriptTail}
                          }
                      }
                 } else {
@@ -179,30 +178,29 @@ class GameActivity : AppCompatActivity() {
         }
 
 
-        var myHTMLstr=""
+        var html=""
             try{
-               val ist = assets.open("game.html")
                 // The tail is appended after the whole file, so game.html must end inside an open
                 // script element.
-                myHTMLstr = ist.bufferedReader(Charsets.UTF_8).use { it.readText() } + HTML_File
+                html = assets.open("game.html").bufferedReader(Charsets.UTF_8).use { it.readText() } + scriptTail
             }catch (e: Exception){
                 // The error page gets no script tail and has no placeholder, so the replace below
                 // changes nothing.
-                myHTMLstr="<h1>Error, file not read</h1>"
+                html="<h1>Error, file not read</h1>"
             }
             // Every occurrence of the placeholder gets the same hidden inputs.
-            myHTMLstr= myHTMLstr.replace("{perlaceParam}", paramsHtml)
+            html= html.replace("{perlaceParam}", paramsHtml)
 
-            val mView = findViewById<WebView>(R.id.webView)
-            val webSettings = mView.settings
+            val webView = findViewById<WebView>(R.id.webView)
+            val webSettings = webView.settings
             webSettings.javaScriptEnabled = true
             webSettings.setSupportZoom(false)
-            mView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // JavaScript interface
-            mView.addJavascriptInterface(MyJsSave(), "gosave")
+            webView.addJavascriptInterface(MyJsSave(), "gosave")
 
             // Handle market and menu links
-            mView.setWebViewClient(object : WebViewClient(){
+            webView.setWebViewClient(object : WebViewClient(){
                 // A "market" link opens the store app. If no app handles it, the same target is
                 // loaded as a web page.
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -230,7 +228,7 @@ class GameActivity : AppCompatActivity() {
             } )
             // With this base URL, relative paths in game.html resolve against the app's assets
             // folder.
-            mView.loadDataWithBaseURL("file:///android_asset/", myHTMLstr, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
         }
 
 
@@ -276,9 +274,9 @@ class GameActivity : AppCompatActivity() {
 
             // Load the Google banner and interstitial ads.
             if(adsRegion==1){
-                val adRequest1 = com.google.android.gms.ads.AdRequest.Builder()
+                val bannerAdRequest = com.google.android.gms.ads.AdRequest.Builder()
                     .build()
-                mAdView.loadAd(adRequest1)
+                mAdView.loadAd(bannerAdRequest)
                 // The banner loads on every initialization, but the interstitial only loads while
                 // none has been shown yet.
                 if (adsCounter == 0) {
