@@ -117,7 +117,7 @@ class OpisanieActivity : AppCompatActivity() {
 // *** Конец Yandex banner
 
         // извлекаем html из ассета
-        val h1 = try {
+        val html = try {
             // Any read failure shows an inline error page instead of the file.
             assets.open("info.html").bufferedReader().use {
                 it.readText()
@@ -177,7 +177,7 @@ class OpisanieActivity : AppCompatActivity() {
 
         // The asset base URL lets relative links and images in info.html resolve from the assets
         // folder.
-        webView.loadDataWithBaseURL("file:///android_asset/",h1,"text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL("file:///android_asset/",html,"text/html", "UTF-8", null)
     }
 
     // функция показа рекламы
@@ -226,8 +226,8 @@ class OpisanieActivity : AppCompatActivity() {
         if (adsRegion ==1) {
             // баннер адс
             // Start loading banner ad in the background.
-            val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
-            mAdView.loadAd(adRequest)
+            val bannerAdRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+            mAdView.loadAd(bannerAdRequest)
             // интерстишиал адс
             if (adsCounter == 0) {
                 val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
