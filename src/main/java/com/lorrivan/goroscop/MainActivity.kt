@@ -200,8 +200,9 @@ class MainActivity : AppCompatActivity() {
 					} finally {
 						urlConnection.disconnect()
 					}
+				} else {
+					urlConnection.disconnect()
 				}
-				urlConnection.disconnect()
 			} //Сервер выбросил исключение. Возможно, возникли временные проблемы в работе сервера
 			//или проблемы в сети устройства.
 			catch (e: IOException) {
